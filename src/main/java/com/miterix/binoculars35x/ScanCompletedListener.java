@@ -1,0 +1,16 @@
+package com.miterix.binoculars35x;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+public final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
+    public static final ScanCompletedListener INSTANCE = new ScanCompletedListener();
+
+    private ScanCompletedListener() {
+    }
+
+    @Override
+    public final void onScanCompleted(String str, Uri uri) {
+        MainActivity.onMediaScanned(str, uri);
+    }
+}
