@@ -16,6 +16,6 @@ public final class ApplyEffectListener implements EffectListDialog.EffectSelecte
 
     @Override
     public final void onEffectSelected(EffectItem effectItem) {
-        this.MainActivity.applyEffect(this.parameters, effectItem);
+        this.MainActivity.onWhiteBalanceSelected(this.parameters, effectItem);
     }
 }

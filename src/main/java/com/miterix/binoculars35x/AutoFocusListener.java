@@ -11,6 +11,6 @@ public final class AutoFocusListener implements Camera.AutoFocusCallback {
 
     @Override
     public final void onAutoFocus(boolean b, Camera camera) {
-        this.MainActivity.onAutoFocusFinished(b, camera);
+        this.MainActivity.onAutoFocus(b, camera);
     }
 }

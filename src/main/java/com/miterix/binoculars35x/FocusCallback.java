@@ -11,6 +11,6 @@ public final class FocusCallback implements Camera.AutoFocusCallback {
 
     @Override
     public final void onAutoFocus(boolean b, Camera camera) {
-        this.MainActivity.onFocusFinished(b, camera);
+        this.MainActivity.onAutoFocusComplete(b, camera);
     }
 }

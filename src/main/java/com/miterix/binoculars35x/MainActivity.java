@@ -46,6 +46,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -63,6 +65,7 @@ import com.miterix.binoculars35x.widgets.RotateImageViewN;
 import com.miterix.binoculars35x.widgets.RoundedRotateImageView;
 import com.miterix.binoculars35x.widgets.StartPointSeekBar;
 import com.miterix.binoculars35x.widgets.TextViewWithFont;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -74,11 +77,11 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.l0;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 /**
  * Camera screen: preview with zoom, exposure, white balance, focus and flash controls, photo and
@@ -183,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private Sensor accelerometer;
 
     // Camera & Filters
-    private l0 levelFilter;
+    private GPUImageTransformFilter levelFilter;
     private GPUImageView gpuImageView;
-    private z zoomFilter;
+    private GPUImageMovieWriter zoomFilter;
     private CameraHelper cameraHelper;
 
     // View Positions
@@ -304,10 +307,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // Builds the filter chain of the preview
     private void setupFilters()
     {
-        List<n> filters = new LinkedList<>();
-        filters.add(levelFilter = new l0());
-        filters.add(zoomFilter = new z());
-        o filterGroup = new o(filters);
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(levelFilter = new GPUImageTransformFilter());
+        filters.add(zoomFilter = new GPUImageMovieWriter());
+        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filters);
 
         gpuImageView.setFilter(filterGroup);
         applyZoom();
@@ -381,10 +384,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // indexOf gives -1 when the current mode isn't in the list.
         EffectProvider provider = new EffectProvider(items, modes.indexOf(selected));
         EffectListDialog dialog = new EffectListDialog();
-        dialog.show(dialogContainer, provider);
+        dialog.showEffectList(dialogContainer, provider);
         // The listener writes back the Parameters read when the list opened, so every other value
         // in them is applied as it stood then.
-        dialog.setOnItemSelectedListener(item -> onWhiteBalanceSelected(cameraParameters, item));
+        dialog.setListener(item -> onWhiteBalanceSelected(cameraParameters, item));
     }
 
     // Starts recording a video
@@ -409,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // From here on toggleRecording, startCapture and showAdIfReady treat the session as
         // recording.
         recording = true;
-        zoomFilter.a(outputFile.getAbsolutePath(), previewWidth, previewHeight, orientationDegrees);
+        zoomFilter.startRecording(outputFile.getAbsolutePath(), previewWidth, previewHeight, orientationDegrees);
 
         // Gallery and camera switching stay disabled for the length of the recording.
         galleryButton.setEnabled(false);
@@ -459,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // Cleared first, so a second call returns at the check above.
         recording = false;
-        zoomFilter.l();
+        zoomFilter.stopRecording();
 
         MediaStorage.getInstance().addVideo(outputFile);
 
@@ -499,8 +502,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // Saves the current preview as a photo
     private void takePicture()
     {
-        gpuImageView.a(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", orientationDegrees,
-                this::onMediaSaved);
+        String folder = getString(R.string.folder_name);
+        String fileName = System.currentTimeMillis() + ".jpg";
+        gpuImageView.saveToPictures(folder, fileName, uri -> onMediaSaved(new File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder + "/" + fileName)));
     }
 
     // Sets the Selected Property of Label
@@ -708,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     {
         String latest = MediaStorage.getInstance().getLatestFile();
         if (latest != null)
-            c.c.a.b.d.b().a(latest, galleryButton);
+            ImageLoader.getInstance().displayImage(latest, galleryButton);
 
         if (withAnimation)
         {
@@ -749,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // Updates Grid Layout
     private void updateGridVisibility()
     {
-        cameraGrid.setShowOnlyTarget(showGrid);
+        cameraGrid.setShowOnlyTarget(!showGrid);
         gridButton.setSelected( showGrid );
     }
 
@@ -812,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Matrix.scaleM(mat, 0, zoomScale, zoomScale, zoomScale);
 
         if (levelFilter != null)
-            levelFilter.a(mat);
+            levelFilter.setTransform3D(mat);
 
         zoomText.setText( String.format( Locale.US, "%.1fx", zoomLevel ) );
     }
@@ -1059,11 +1064,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     public void showRemoveAdsFragment(View parent)
     {
-        androidx.fragment.app.i fm = l().a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         RemoveAdsFragment fragment = RemoveAdsFragment.newInstance(() -> hideRemoveAdsButton(parent));
-        fm.a(R.id.adRemovalContainer, fragment);
-        fm.a("");
-        fm.a();
+        fm.add(R.id.adRemovalContainer, fragment);
+        fm.addToBackStack("");
+        fm.commit();
     }
 
     /**
@@ -1510,7 +1515,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         setupInterstitialAd();
 
         // Listen for requests to show an interstitial
-        b.m.a.a.a(this).a(adReceiver, new IntentFilter(NVApplication.SHOW_AD_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(adReceiver, new IntentFilter(NVApplication.SHOW_AD_ACTION));
     }
 
     // receiver is being used to listen request to show ads by other classes
@@ -1573,7 +1578,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         try
         {
             // Unregister the Broadcast Receiver once the activity is destroyed
-            b.m.a.a.a(this).a(adReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(adReceiver);
         }
         catch (Exception ignored)
         {
@@ -1593,7 +1598,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if ( recording )
         {
             recording = false;
-            zoomFilter.l();
+            zoomFilter.stopRecording();
         }
 
         sensorManager.unregisterListener(this);
@@ -1608,7 +1613,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // layout here.
         if (gpuImageView != null)
         {
-            gpuImageView.b();
+            gpuImageView.onPause();
             rootLayout.removeView( gpuImageView );
         }
 

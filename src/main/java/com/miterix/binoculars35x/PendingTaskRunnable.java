@@ -1,14 +1,14 @@
 package com.miterix.binoculars35x;
 
 public final class PendingTaskRunnable implements Runnable {
-    private final MainActivity.PendingTask pendingTask;
+    private final MainActivity pendingTask;
 
-    public PendingTaskRunnable(MainActivity.PendingTask pendingTask) {
+    public PendingTaskRunnable(MainActivity pendingTask) {
         this.pendingTask = pendingTask;
     }
 
     @Override
     public final void run() {
-        this.pendingTask.complete();
+        this.pendingTask.onMediaIsHere();
     }
 }

@@ -9,6 +9,6 @@ public final class RefreshControlsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.MainActivity.refreshControls();
+        this.MainActivity.showFocusIndicator();
     }
 }

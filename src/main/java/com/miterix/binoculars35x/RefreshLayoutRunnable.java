@@ -9,6 +9,6 @@ public final class RefreshLayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.MainActivity.refreshLayout();
+        this.MainActivity.showFocusIndicatorAgain();
     }
 }

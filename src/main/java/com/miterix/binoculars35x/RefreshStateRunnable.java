@@ -9,6 +9,6 @@ public final class RefreshStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.MainActivity.refreshState();
+        this.MainActivity.onRecordIsHere();
     }
 }

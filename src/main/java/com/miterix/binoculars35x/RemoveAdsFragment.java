@@ -87,12 +87,12 @@ public class RemoveAdsFragment extends Fragment {
     }
 
     @Override
-    public void I() {
+    public void onDestroy() {
         DestroyCallback destroyCallback = this.destroyListener;
         if (destroyCallback != null) {
             destroyCallback.onDestroy();
         }
-        super.I();
+        super.onDestroy();
     }
 
     public static RemoveAdsFragment newInstance(DestroyCallback destroyCallback) {
@@ -135,10 +135,10 @@ public class RemoveAdsFragment extends Fragment {
 
             @Override
             public void onItemsAvailable(List<SkuDetails> list) {
-                if (!list.isEmpty() && RemoveAdsFragment.this.B()) {
+                if (!list.isEmpty() && RemoveAdsFragment.this.isAdded()) {
                     RemoveAdsFragment.this.itemDetails = list.get(0);
                     Log.e("BillingManager", "ItemsAvailable:\t" + RemoveAdsFragment.this.itemDetails.toString());
-                    title.setText(String.format(Locale.US, RemoveAdsFragment.this.getString(R.string.payment_lbl), new Object[]{RemoveAdsFragment.this.itemDetails.a() + " " + RemoveAdsFragment.this.itemDetails.b()}));
+                    title.setText(String.format(Locale.US, RemoveAdsFragment.this.getString(R.string.payment_lbl), new Object[]{RemoveAdsFragment.this.itemDetails.getPrice() + " " + RemoveAdsFragment.this.itemDetails.getPriceCurrencyCode()}));
                 }
             }
         });

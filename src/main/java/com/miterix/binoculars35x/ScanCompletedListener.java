@@ -11,6 +11,6 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
 
     @Override
     public final void onScanCompleted(String str, Uri uri) {
-        MainActivity.onMediaScanned(str, uri);
+        MainActivity.onScanCompleted(str, uri);
     }
 }

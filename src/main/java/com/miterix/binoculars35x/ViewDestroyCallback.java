@@ -11,6 +11,6 @@ public final class ViewDestroyCallback implements RemoveAdsFragment.DestroyCallb
 
     @Override
     public final void onDestroy() {
-        MainActivity.onRemoveAdsDestroyed(this.view);
+        MainActivity.hideRemoveAdsButton(this.view);
     }
 }
