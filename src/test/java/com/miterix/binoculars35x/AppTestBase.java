@@ -3,6 +3,7 @@ package com.miterix.binoculars35x;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -11,6 +12,12 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miterix.binoculars35x.utils.CameraHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,12 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The device the app runs on: a back and a front camera, a flash, and OpenGL ES 2.0. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Application app;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void setUpDevice() {
@@ -76,8 +85,42 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity startMain(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(0);
         return controller.get();
+    }
+
+    /** Pauses and ends the camera screen, then opens a new one. */
+    protected MainActivity restartMain() {
+        controller.pause().stop().destroy();
+        return startMain(new Intent(app, MainActivity.class));
+    }
+
+    /** The camera the screen has open. */
+    protected static Camera camera(MainActivity main) {
+        try {
+            Field helper = MainActivity.class.getDeclaredField("cameraHelper");
+            helper.setAccessible(true);
+            return ((CameraHelper) helper.get(main)).getCamera();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A finger put down on the view and moved by dx pixels. */
+    protected static void drag(View view, float dx) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10 + dx, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10 + dx, 5, 0));
     }
 }
