@@ -3,6 +3,7 @@ package com.miterix.binoculars35x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,17 @@ public class StartTest extends AppTestBase {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    @Test
+    public void deniedCameraPermissionKeepsTheExplanationAndAsksAgain() {
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        permissions.onRequestPermissionsResult(300, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(permissions.isFinishing());
+
+        Object asked = shadowOf(permissions).getLastRequestedPermission();
+        permissions.findViewById(R.id.btnGrant).performClick();
+        assertNotSame(asked, shadowOf(permissions).getLastRequestedPermission());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(permissions).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
