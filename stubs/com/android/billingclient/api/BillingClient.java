@@ -74,7 +74,7 @@ public final class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        acknowledged.add(Purchase.skuOf(params.purchaseToken));
+        acknowledged.add(params.purchaseToken);
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(OK));
     }
 

@@ -1,20 +1,14 @@
-// Stand-in for the Play Billing Library's Purchase, which no registry here serves. Its token names
-// the product it buys.
+// Stand-in for the Play Billing Library's Purchase, which no registry here serves. Its token is the
+// product it buys.
 package com.android.billingclient.api;
 
 public final class Purchase {
-    private static final String TOKEN_PREFIX = "token:";
-
     private final String sku;
     private final boolean acknowledged;
 
     Purchase(String sku, boolean acknowledged) {
         this.sku = sku;
         this.acknowledged = acknowledged;
-    }
-
-    static String skuOf(String purchaseToken) {
-        return purchaseToken.substring(TOKEN_PREFIX.length());
     }
 
     public int getPurchaseState() {
@@ -26,7 +20,7 @@ public final class Purchase {
     }
 
     public String getPurchaseToken() {
-        return TOKEN_PREFIX + sku;
+        return sku;
     }
 
     @Override
