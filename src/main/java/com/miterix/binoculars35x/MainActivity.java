@@ -284,15 +284,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             int minExp = cameraParameters.getMinExposureCompensation();
             int maxExp = cameraParameters.getMaxExposureCompensation();
             int currentExp = cameraParameters.getExposureCompensation();
-            // Maps 0–100 % onto the camera's compensation range, then moves non-negative results
-            // up by one so that 100 % reaches the maximum. With min -12 and max 12 the span is 23:
-            // 0 % gives -12, 50 % gives (int)(11.5 - 12) = 0 and then 1, and 100 % gives 11 and
-            // then 12.
-            int scaledExposure = (int)((Math.abs(maxExp - minExp - 1)*(exposurePercent/100f)) + minExp);
-            if(scaledExposure > -1) scaledExposure = scaledExposure + 1;
+            // Maps 0–100 % onto the camera's compensation range, to the nearest step. With min -12
+            // and max 12 the span is 24: 0 % gives -12, 50 % gives 0 and 100 % gives 12.
+            int scaledExposure = Math.round((Math.abs(maxExp - minExp)*(exposurePercent/100f)) + minExp);
             // Parameters are written only when the step differs from the camera's current one, so
             // repeated slider events on the same step cost nothing.
-            if(currentExp != scaledExposure && scaledExposure != 0)
+            if(currentExp != scaledExposure)
             {
                 cameraParameters.setExposureCompensation(scaledExposure);
                 cameraHelper.setExposure(scaledExposure);
@@ -385,8 +382,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         EffectProvider provider = new EffectProvider(items, modes.indexOf(selected));
         EffectListDialog dialog = new EffectListDialog();
         dialog.showEffectList(dialogContainer, provider);
-        // The listener writes back the Parameters read when the list opened, so every other value
-        // in them is applied as it stood then.
         dialog.setListener(item -> onWhiteBalanceSelected(cameraParameters, item));
     }
 
@@ -683,7 +678,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         boolean failed = false;
         try
         {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         catch (Exception ex)
         {
@@ -965,15 +961,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             @Override
             public void run()
             {
-                // Incremented on the Timer thread; the text is built on the UI thread from the
-                // value read there.
-                elapsedSeconds++;
+                // Counted on the UI thread, where the text is built and the count is reset.
                 runOnUiThread( this::updateDurationText );
             }
 
             private void updateDurationText()
             {
-                long seconds = elapsedSeconds;
+                // A tick queued before resetDurationTimer is dropped, so the reset holds.
+                if (durationTask != this) return;
+                long seconds = ++elapsedSeconds;
 
                 // Splits the count for display: 3725 s gives 1 h, 2 min and 5 s, shown as
                 // "01:02:05".
@@ -1053,6 +1049,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         lightModeButton.setBackgroundColor(0);
         try
         {
+            // Read again, so zoom and exposure set while the list was open are written back as
+            // they stand.
+            cameraParameters = getCamera().getParameters();
             cameraParameters.setWhiteBalance(item.getKey());
             cameraHelper.setWhiteBalance(item.getKey());
             getCamera().setParameters(cameraParameters);
@@ -1575,6 +1574,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onDestroy()
     {
         super.onDestroy();
+        timer.cancel();
         try
         {
             // Unregister the Broadcast Receiver once the activity is destroyed
@@ -1593,12 +1593,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The flash goes off while the camera is still open; stopPreview comes later.
         turnFlashOff();
 
-        // recording is cleared here, so stopRecording below returns at once. A recording cut off
-        // by a pause gets no MediaStorage or media store entry.
+        // A recording cut off by a pause is finished and registered as a tap on stop would, so
+        // stopRecording below returns at once.
         if ( recording )
         {
-            recording = false;
-            zoomFilter.stopRecording();
+            stopRecording();
         }
 
         sensorManager.unregisterListener(this);

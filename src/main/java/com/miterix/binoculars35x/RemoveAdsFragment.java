@@ -88,6 +88,8 @@ public class RemoveAdsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        // The rewarded ad is app-wide, so it lets go of this fragment's listener and views.
+        this.rewardedVideoAd.setRewardedVideoAdListener(null);
         DestroyCallback destroyCallback = this.destroyListener;
         if (destroyCallback != null) {
             destroyCallback.onDestroy();

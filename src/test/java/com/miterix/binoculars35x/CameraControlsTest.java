@@ -84,12 +84,12 @@ public class CameraControlsTest extends AppTestBase {
         main.onResetClicked(null);
         assertEquals("50%", text(main, R.id.txtExposure));
         assertEquals("1.0x", text(main, R.id.txtZoom));
-        assertEquals(1, camera(main).getParameters().getExposureCompensation());
+        assertEquals(0, camera(main).getParameters().getExposureCompensation());
 
-        // the kept compensation 1 of -12..12 comes back as 13 / 24
+        // the kept compensation 0 of -12..12 comes back as 12 / 24
         main = restartMain();
-        assertEquals("54%", text(main, R.id.txtExposure));
-        assertEquals(1, camera(main).getParameters().getExposureCompensation());
+        assertEquals("50%", text(main, R.id.txtExposure));
+        assertEquals(0, camera(main).getParameters().getExposureCompensation());
     }
 
     @Test

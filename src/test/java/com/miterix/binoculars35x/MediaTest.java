@@ -113,10 +113,16 @@ public class MediaTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.btnSwitchCamera).isEnabled());
         assertEquals(Uri.fromFile(videos[0]).toString(), MediaStorage.getInstance().getLatestFile());
         assertEquals(videos[0].getAbsolutePath(), lastInsert().getContentValues().getAsString("_data"));
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastInsert().getUri());
 
-        // a pause during a recording ends it, without registering it
+        // a pause during a recording ends and registers it
         click(main, R.id.btnRecord);
         controller.pause();
+        assertFalse(main.findViewById(R.id.btnRecord).isSelected());
+        assertTrue(main.findViewById(R.id.imgGallery).isEnabled());
+        String paused = lastInsert().getContentValues().getAsString("_data");
+        assertTrue(paused.endsWith(".mp4") && !paused.equals(videos[0].getAbsolutePath()));
+        assertEquals(Uri.fromFile(new File(paused)).toString(), MediaStorage.getInstance().getLatestFile());
         controller.resume();
         idle(0);
         click(main, R.id.btnRecord);
