@@ -7,15 +7,15 @@ import com.miterix.binoculars35x.effects.EffectListDialog;
 
 public final class ApplyEffectListener implements EffectListDialog.EffectSelectedListener {
     private final Camera.Parameters parameters;
-    private final MainActivity MainActivity;
+    private final MainActivity mainActivity;
 
-    public ApplyEffectListener(MainActivity NVMainActivity, Camera.Parameters parameters) {
-        this.MainActivity = NVMainActivity;
+    public ApplyEffectListener(MainActivity mainActivity, Camera.Parameters parameters) {
+        this.mainActivity = mainActivity;
         this.parameters = parameters;
     }
 
     @Override
     public final void onEffectSelected(EffectItem effectItem) {
-        this.MainActivity.onWhiteBalanceSelected(this.parameters, effectItem);
+        this.mainActivity.onWhiteBalanceSelected(this.parameters, effectItem);
     }
 }

@@ -3,14 +3,14 @@ package com.miterix.binoculars35x;
 import android.hardware.Camera;
 
 public final class FocusCallback implements Camera.AutoFocusCallback {
-    private final MainActivity MainActivity;
+    private final MainActivity mainActivity;
 
-    public FocusCallback(MainActivity NVMainActivity) {
-        this.MainActivity = NVMainActivity;
+    public FocusCallback(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
-    public final void onAutoFocus(boolean b, Camera camera) {
-        this.MainActivity.onAutoFocusComplete(b, camera);
+    public final void onAutoFocus(boolean success, Camera camera) {
+        this.mainActivity.onAutoFocusComplete(success, camera);
     }
 }

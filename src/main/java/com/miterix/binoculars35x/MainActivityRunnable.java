@@ -1,14 +1,14 @@
 package com.miterix.binoculars35x;
 
 public final class MainActivityRunnable implements Runnable {
-    private final MainActivity MainActivity;
+    private final MainActivity mainActivity;
 
-    public MainActivityRunnable(MainActivity NVmainActivity) {
-        this.MainActivity = NVmainActivity;
+    public MainActivityRunnable(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
     public final void run() {
-        this.MainActivity.onMediaInsertFailed();
+        this.mainActivity.onMediaInsertFailed();
     }
 }

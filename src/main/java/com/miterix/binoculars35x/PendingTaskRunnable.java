@@ -1,14 +1,14 @@
 package com.miterix.binoculars35x;
 
 public final class PendingTaskRunnable implements Runnable {
-    private final MainActivity pendingTask;
+    private final MainActivity mainActivity;
 
-    public PendingTaskRunnable(MainActivity pendingTask) {
-        this.pendingTask = pendingTask;
+    public PendingTaskRunnable(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
     public final void run() {
-        this.pendingTask.onMediaIsHere();
+        this.mainActivity.onMediaIsHere();
     }
 }

@@ -1,14 +1,14 @@
 package com.miterix.binoculars35x;
 
 public final class RefreshControlsRunnable implements Runnable {
-    private final MainActivity MainActivity;
+    private final MainActivity mainActivity;
 
-    public RefreshControlsRunnable(MainActivity NVmainActivity) {
-        this.MainActivity = NVmainActivity;
+    public RefreshControlsRunnable(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
     public final void run() {
-        this.MainActivity.showFocusIndicator();
+        this.mainActivity.showFocusIndicator();
     }
 }

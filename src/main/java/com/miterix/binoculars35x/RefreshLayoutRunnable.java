@@ -1,14 +1,14 @@
 package com.miterix.binoculars35x;
 
 public final class RefreshLayoutRunnable implements Runnable {
-    private final MainActivity MainActivity;
+    private final MainActivity mainActivity;
 
-    public RefreshLayoutRunnable(MainActivity NVmainActivity) {
-        this.MainActivity = NVmainActivity;
+    public RefreshLayoutRunnable(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
     public final void run() {
-        this.MainActivity.showFocusIndicatorAgain();
+        this.mainActivity.showFocusIndicatorAgain();
     }
 }

@@ -1,14 +1,14 @@
 package com.miterix.binoculars35x;
 
 public final class RefreshStateRunnable implements Runnable {
-    private final MainActivity MainActivity;
+    private final MainActivity mainActivity;
 
-    public RefreshStateRunnable(MainActivity NVmainActivity) {
-        this.MainActivity = NVmainActivity;
+    public RefreshStateRunnable(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
     public final void run() {
-        this.MainActivity.onRecordIsHere();
+        this.mainActivity.onRecordIsHere();
     }
 }

@@ -10,7 +10,7 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
     }
 
     @Override
-    public final void onScanCompleted(String str, Uri uri) {
-        MainActivity.onScanCompleted(str, uri);
+    public final void onScanCompleted(String path, Uri uri) {
+        MainActivity.onScanCompleted(path, uri);
     }
 }

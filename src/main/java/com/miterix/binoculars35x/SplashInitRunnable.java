@@ -3,8 +3,8 @@ package com.miterix.binoculars35x;
 public final class SplashInitRunnable implements Runnable {
     private final SplashActivity splashActivity;
 
-    public SplashInitRunnable(SplashActivity splashActivityVar) {
-        this.splashActivity = splashActivityVar;
+    public SplashInitRunnable(SplashActivity splashActivity) {
+        this.splashActivity = splashActivity;
     }
 
     @Override
