@@ -11,6 +11,6 @@ public final class FocusCallback implements Camera.AutoFocusCallback {
 
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
-        this.mainActivity.onAutoFocusComplete(success, camera);
+        this.mainActivity.onFocusedForCapture(success, camera);
     }
 }

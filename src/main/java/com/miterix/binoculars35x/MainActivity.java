@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private Sensor accelerometer;
 
     // Camera & Filters
-    private GPUImageTransformFilter levelFilter;
+    private GPUImageTransformFilter zoomFilter;
     private GPUImageView gpuImageView;
-    private GPUImageMovieWriter zoomFilter;
+    private GPUImageMovieWriter movieWriter;
     private CameraHelper cameraHelper;
 
     // View Positions
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
                 else
                 {
-                    getCamera().autoFocus(this::onAutoFocusComplete);
+                    getCamera().autoFocus(this::onFocusedForCapture);
                 }
             }
             catch (Exception ignored)
@@ -305,8 +305,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void setupFilters()
     {
         List<GPUImageFilter> filters = new LinkedList<>();
-        filters.add(levelFilter = new GPUImageTransformFilter());
-        filters.add(zoomFilter = new GPUImageMovieWriter());
+        filters.add(zoomFilter = new GPUImageTransformFilter());
+        filters.add(movieWriter = new GPUImageMovieWriter());
         GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filters);
 
         gpuImageView.setFilter(filterGroup);
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // From here on toggleRecording, startCapture and showAdIfReady treat the session as
         // recording.
         recording = true;
-        zoomFilter.startRecording(outputFile.getAbsolutePath(), previewWidth, previewHeight, orientationDegrees);
+        movieWriter.startRecording(outputFile.getAbsolutePath(), previewWidth, previewHeight, orientationDegrees);
 
         // Gallery and camera switching stay disabled for the length of the recording.
         galleryButton.setEnabled(false);
@@ -457,13 +457,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // Cleared first, so a second call returns at the check above.
         recording = false;
-        zoomFilter.stopRecording();
+        movieWriter.stopRecording();
 
         MediaStorage.getInstance().addVideo(outputFile);
 
         // One second later the thumbnail is refreshed without animation, and outputFile goes
         // through insertMediaRecord again with no values.
-        new Handler().postDelayed( this::onMediaInsertFailed, 1000);
+        new Handler().postDelayed( this::refreshAfterRecording, 1000);
 
         updateGalleryThumbnail(true);
         resetDurationTimer();
@@ -796,8 +796,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
                 else
                 {
-                    float remainder = zoomRatios.get(zoomIndex) / 100.0f;
-                    zoomScale = zoomLevel / remainder;
+                    float hardwareZoom = zoomRatios.get(zoomIndex) / 100.0f;
+                    zoomScale = zoomLevel / hardwareZoom;
                 }
             }
         }
@@ -812,8 +812,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Matrix.setIdentityM(mat, 0);
         Matrix.scaleM(mat, 0, zoomScale, zoomScale, zoomScale);
 
-        if (levelFilter != null)
-            levelFilter.setTransform3D(mat);
+        if (zoomFilter != null)
+            zoomFilter.setTransform3D(mat);
 
         zoomText.setText( String.format( Locale.US, "%.1fx", zoomLevel ) );
     }
@@ -1063,11 +1063,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     public void showRemoveAdsFragment(View parent)
     {
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         RemoveAdsFragment fragment = RemoveAdsFragment.newInstance(() -> hideRemoveAdsButton(parent));
-        fm.add(R.id.adRemovalContainer, fragment);
-        fm.addToBackStack("");
-        fm.commit();
+        transaction.add(R.id.adRemovalContainer, fragment);
+        transaction.addToBackStack("");
+        transaction.commit();
     }
 
     /**
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         insertMediaRecord(imagePhotoFile, values);
     }
 
-    public void onMediaInsertFailed() {
+    public void refreshAfterRecording() {
         updateGalleryThumbnail(false);
         insertMediaRecord(outputFile, null);
     }
@@ -1148,7 +1148,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         return true;
     }
 
-    public void onAutoFocusComplete(boolean success, Camera camera) {
+    public void onFocusedForCapture(boolean success, Camera camera) {
         this.takePicture();
     }
 
@@ -1165,13 +1165,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         return false;
     }
 
-    public void onMediaIsHere() {
+    public void retryCapture() {
         if (gpuImageView != null) {
             startCapture();
         }
     }
 
-    public void onRecordIsHere() {
+    public void retryRecording() {
         if (gpuImageView != null) {
             toggleRecording();
         }
@@ -1180,10 +1180,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void btnTurnOn_Click(View view) {
         infoLayout.setVisibility(View.GONE);
 
-        Intent myIntent = new Intent();
-        myIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        myIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivity(myIntent);
+        Intent settingsIntent = new Intent();
+        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(settingsIntent);
     }
 
     @Override
@@ -1274,9 +1274,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 focusButton.setSelected( autoFocusEnabled );
                 focusButton.setText( autoFocusEnabled ? "ON" : "OFF" );
                 if (autoFocusEnabled) {
-                    // Shown after a one-second delay. showFocusIndicator checks the flag again, so
+                    // Shown after a one-second delay. showAutoFocusDone checks the flag again, so
                     // a quick second tap keeps it hidden.
-                    new Handler().postDelayed( this::showFocusIndicator, 1000);
+                    new Handler().postDelayed( this::showAutoFocusDone, 1000);
                 }
                 else {
                     autoFocusDoneView.setVisibility(View.GONE);
@@ -1503,7 +1503,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         focusButton.setSelected( autoFocusEnabled );
         focusButton.setText( autoFocusEnabled ? "ON" : "OFF" );
         if (autoFocusEnabled) {
-            new Handler().postDelayed( this::showFocusIndicatorAgain, 1000);
+            new Handler().postDelayed( this::showAutoFocusDoneAgain, 1000);
         }
         else {
             autoFocusDoneView.setVisibility(View.GONE);
@@ -1632,12 +1632,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean flag = true;
-        // Any denied permission clears flag. An empty array, as from a cancelled request, leaves
+        boolean granted = true;
+        // Any denied permission makes granted false. An empty array, as from a cancelled request, leaves
         // it true.
         for(int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                flag = false; break;
+                granted = false; break;
             }
         }
         switch (requestCode)
@@ -1645,10 +1645,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // 100 and 200 match the request codes used by checkStoragePermission and
             // checkCapturePermissions.
             case 100:
-                if(flag)
+                if(granted)
                 {
-                    // Retries after a second. onMediaIsHere skips when there is no preview view.
-                    new Handler().postDelayed( this::onMediaIsHere, 1000);
+                    // Retries after a second. retryCapture skips when there is no preview view.
+                    new Handler().postDelayed( this::retryCapture, 1000);
                 }
                 else
                 {
@@ -1657,9 +1657,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
             break;
             case 200:
-                if(flag)
+                if(granted)
                 {
-                    new Handler().postDelayed( this::onRecordIsHere, 1000);
+                    new Handler().postDelayed( this::retryRecording, 1000);
                 }
                 else
                 {
@@ -1792,7 +1792,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         previewHeight = previewWidth * 16 / 9;
     }
 
-    public void showFocusIndicator()
+    public void showAutoFocusDone()
     {
         if (autoFocusEnabled)
         {
@@ -1800,7 +1800,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
 
-    public void showFocusIndicatorAgain()
+    public void showAutoFocusDoneAgain()
     {
         if (autoFocusEnabled)
         {

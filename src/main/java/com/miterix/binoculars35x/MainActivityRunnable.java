@@ -9,6 +9,6 @@ public final class MainActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.mainActivity.onMediaInsertFailed();
+        this.mainActivity.refreshAfterRecording();
     }
 }

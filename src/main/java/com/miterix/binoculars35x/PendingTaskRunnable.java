@@ -9,6 +9,6 @@ public final class PendingTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.mainActivity.onMediaIsHere();
+        this.mainActivity.retryCapture();
     }
 }

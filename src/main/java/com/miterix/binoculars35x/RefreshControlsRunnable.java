@@ -9,6 +9,6 @@ public final class RefreshControlsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.mainActivity.showFocusIndicator();
+        this.mainActivity.showAutoFocusDone();
     }
 }

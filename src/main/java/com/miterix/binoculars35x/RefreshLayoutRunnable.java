@@ -9,6 +9,6 @@ public final class RefreshLayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.mainActivity.showFocusIndicatorAgain();
+        this.mainActivity.showAutoFocusDoneAgain();
     }
 }

@@ -9,6 +9,6 @@ public final class RefreshStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.mainActivity.onRecordIsHere();
+        this.mainActivity.retryRecording();
     }
 }
