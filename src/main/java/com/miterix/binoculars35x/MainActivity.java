@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private File outputFile;
     private boolean recording;
     /**
-     * Written on the duration TimerTask's thread and read on the UI thread.
+     * Counted up by the duration task on the UI thread.
      */
     private long elapsedSeconds = 0;
 
@@ -226,8 +227,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         {
             return;
         }
-
-        System.currentTimeMillis();
 
         // While recording, the photo is taken at once without an autoFocus call.
         if (recording)
@@ -341,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (dialogContainer.getChildCount() > 0)
         {
             dialogContainer.removeAllViews();
-            lightModeButton.setBackgroundColor(0);
+            lightModeButton.setBackgroundColor(Color.TRANSPARENT);
             return;
         }
         if(getCamera() == null)
@@ -713,8 +712,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         if (withAnimation)
         {
-            View v = animView;
-            v.animate().alpha(1).setDuration(200).setInterpolator(new AccelerateInterpolator())
+            animView.animate().alpha(1).setDuration(200).setInterpolator(new AccelerateInterpolator())
             .setListener(new Animator.AnimatorListener()
             {
                 @Override
@@ -1046,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     public void onWhiteBalanceSelected(Camera.Parameters cameraParameters, EffectItem item)
     {
-        lightModeButton.setBackgroundColor(0);
+        lightModeButton.setBackgroundColor(Color.TRANSPARENT);
         try
         {
             // Read again, so zoom and exposure set while the list was open are written back as
@@ -1303,44 +1301,44 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         initScreenSize();
         ActivityHelper.setup(this);
 
-        this.cameraGrid = (CameraGridView) this.findViewById(R.id.cameraGrid);
-        this.zoomSlider = (StartPointSeekBar) this.findViewById(R.id.zoomSlider);
+        this.cameraGrid = this.findViewById(R.id.cameraGrid);
+        this.zoomSlider = this.findViewById(R.id.zoomSlider);
 
-        this.lightSlider = (StartPointSeekBar) this.findViewById(R.id.lightSlider);
+        this.lightSlider = this.findViewById(R.id.lightSlider);
         this.infoLayout = this.findViewById(R.id.layInfo);
 
         this.photoButton = this.findViewById(R.id.photoBtn);
         this.videoButton = this.findViewById(R.id.videoBtn);
         this.autoFocusDoneView = this.findViewById(R.id.autofocuseDoneView);
-        this.focusButton = (TextViewWithFont) this.findViewById(R.id.focusBtn);
+        this.focusButton = this.findViewById(R.id.focusBtn);
         this.timerLayout = this.findViewById(R.id.timerLayout);
         this.timerLayoutLandscape = this.findViewById(R.id.timerLayoutLandscape);
         this.redDotIndicator = this.findViewById(R.id.redDotIndicator);
         this.redDotIndicatorLandscape = this.findViewById(R.id.redDotIndicatorLandscape);
 
-        this.exposureText = (TextView)findViewById(R.id.txtExposure);
-        this.infoText = (TextView)findViewById(R.id.txtInfo);
-        this.zoomText = (TextView)findViewById(R.id.txtZoom);
-        this.lightModeButton = (ImageView) this.findViewById(R.id.txtLightMode);
-        this.durationText = (TextView) this.findViewById(R.id.txtDuration);
-        this.durationTextLandscape = (TextView) this.findViewById(R.id.txtDurationLandscape);
-        this.dialogContainer = (RelativeLayout)this.findViewById(R.id.dialogContainer);
+        this.exposureText = findViewById(R.id.txtExposure);
+        this.infoText = findViewById(R.id.txtInfo);
+        this.zoomText = findViewById(R.id.txtZoom);
+        this.lightModeButton = this.findViewById(R.id.txtLightMode);
+        this.durationText = this.findViewById(R.id.txtDuration);
+        this.durationTextLandscape = this.findViewById(R.id.txtDurationLandscape);
+        this.dialogContainer = this.findViewById(R.id.dialogContainer);
 
         this.animView = this.findViewById(R.id.viewAnim);
-        this.rootLayout = (RelativeLayout) this.findViewById(R.id.layRoot);
-        this.focusIndicator = (ImageView) this.findViewById(R.id.imgFocus);
+        this.rootLayout = this.findViewById(R.id.layRoot);
+        this.focusIndicator = this.findViewById(R.id.imgFocus);
         this.topBar = this.findViewById(R.id.topBar);
         this.flashButton = this.findViewById(R.id.flashBtn);
         this.bottomBar = this.findViewById(R.id.bottomBar);
         this.bottomViews = this.findViewById(R.id.bottomViews);
-        this.flashLabel = (TextViewWithFont) this.findViewById(R.id.txtFlash);
-        this.flashIcon = (RotateImageViewN) this.findViewById(R.id.flashIcon);
+        this.flashLabel = this.findViewById(R.id.txtFlash);
+        this.flashIcon = this.findViewById(R.id.flashIcon);
 
         this.gridButton = this.findViewById(R.id.btnGrid);
-        captureButton = (ImageView) this.findViewById(R.id.btnCapture);
-        recordButton = (ImageView) this.findViewById(R.id.btnRecord);
-        galleryButton = (RoundedRotateImageView) this.findViewById(R.id.imgGallery);
-        switchCameraButton = (RotateImageViewN) this.findViewById(R.id.btnSwitchCamera);
+        captureButton = this.findViewById(R.id.btnCapture);
+        recordButton = this.findViewById(R.id.btnRecord);
+        galleryButton = this.findViewById(R.id.imgGallery);
+        switchCameraButton = this.findViewById(R.id.btnSwitchCamera);
 
         if( !AdManager.getInstance().isPurchased() && !AdManager.getInstance().adsRemoved )
         {
@@ -1412,9 +1410,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             @Override
             public void onOrientationChanged(int orientation)
             {
-                // -1 is ORIENTATION_UNKNOWN, as when the device lies flat; the last orientation is
-                // kept.
-                if (orientation == -1)
+                // Unknown when the device lies flat; the last orientation is kept.
+                if (orientation == ORIENTATION_UNKNOWN)
                     return;
 
                 // The upside-down range 135–225 maps to 0, so the UI never turns 180°.
@@ -1484,7 +1481,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                 if (change<0 && exposurePercent > 0)
                 {
-                    exposurePercent = (float)((double)exposurePercent - (-change / 10.0));
+                    exposurePercent = (float)(exposurePercent - (-change / 10.0));
                 }
                 if (exposurePercent > 100) exposurePercent = 100;
                 if (exposurePercent < 0) exposurePercent = 0;
