@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -90,9 +89,8 @@ public class RemoveAdsFragment extends Fragment {
     public void onDestroy() {
         // The rewarded ad is app-wide, so it lets go of this fragment's listener and views.
         this.rewardedVideoAd.setRewardedVideoAdListener(null);
-        DestroyCallback destroyCallback = this.destroyListener;
-        if (destroyCallback != null) {
-            destroyCallback.onDestroy();
+        if (this.destroyListener != null) {
+            this.destroyListener.onDestroy();
         }
         super.onDestroy();
     }
@@ -114,7 +112,7 @@ public class RemoveAdsFragment extends Fragment {
         this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
         this.rewardedVideoAd.setRewardedVideoAdListener(this.rewardListener);
         loadRewardedAd();
-        final TextView title = (TextView) view.findViewById(R.id.paymentLbl);
+        final TextView title = view.findViewById(R.id.paymentLbl);
         this.billingManager = new BillingManager(getActivity(), new BillingManager.BillingListener() {
             @Override
             public void onItemAlreadyOwned() {
@@ -170,14 +168,14 @@ public class RemoveAdsFragment extends Fragment {
     }
 
     public void onBackClicked(View view) {
-        ((FragmentActivity) getActivity()).onBackPressed();
+        getActivity().onBackPressed();
     }
 
     public void onWatchVideoClicked(View view) {
         if (this.rewardedVideoAd.isLoaded()) {
             this.rewardedVideoAd.show();
         } else {
-            Toast.makeText(getActivity(), "Ad not available, please try again later.", 0).show();
+            Toast.makeText(getActivity(), "Ad not available, please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 

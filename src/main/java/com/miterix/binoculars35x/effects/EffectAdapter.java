@@ -1,6 +1,7 @@
 package com.miterix.binoculars35x.effects;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,28 +22,28 @@ class EffectAdapter extends ArrayAdapter<EffectItem> {
         }
     }
 
-    EffectAdapter(Context context, EffectProvider effectProvider2) {
-        super(context, R.layout.row_effect, effectProvider2.getItems());
-        this.effectProvider = effectProvider2;
+    EffectAdapter(Context context, EffectProvider effectProvider) {
+        super(context, R.layout.row_effect, effectProvider.getItems());
+        this.effectProvider = effectProvider;
         this.inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.row_effect, parent, false);
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.titleTextView);
+            holder.titleView = convertView.findViewById(R.id.titleTextView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        EffectItem item = (EffectItem) getItem(i);
+        EffectItem item = getItem(position);
         holder.titleView.setText(item.getTitle().toUpperCase());
         // the selected effect is shown white and bold
-        holder.titleView.setTextColor(i == this.effectProvider.getSelectedIndex() ? -1 : -3552823);
-        holder.titleView.setTypeface(i == this.effectProvider.getSelectedIndex() ? TypefaceCache.get(convertView.getContext(), convertView.getContext().getString(R.string.font_arial_bold)) : TypefaceCache.get(convertView.getContext(), convertView.getContext().getString(R.string.font_arial_reg)));
+        holder.titleView.setTextColor(position == this.effectProvider.getSelectedIndex() ? Color.WHITE : 0xffc9c9c9);
+        holder.titleView.setTypeface(position == this.effectProvider.getSelectedIndex() ? TypefaceCache.get(convertView.getContext(), convertView.getContext().getString(R.string.font_arial_bold)) : TypefaceCache.get(convertView.getContext(), convertView.getContext().getString(R.string.font_arial_reg)));
         return convertView;
     }
 }

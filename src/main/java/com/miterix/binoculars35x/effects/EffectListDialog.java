@@ -16,26 +16,26 @@ public class EffectListDialog {
     }
 
     // converts dp to pixels using the horizontal screen density
-    public int dpToPx(int i) {
-        return Math.round(((float) i) * (NVApplication.getInstance().getResources().getDisplayMetrics().xdpi / 160.0f));
+    public int dpToPx(int dp) {
+        return Math.round(dp * (NVApplication.getInstance().getResources().getDisplayMetrics().xdpi / 160.0f));
     }
 
-    public void setListener(EffectSelectedListener listener2) {
-        this.listener = listener2;
+    public void setListener(EffectSelectedListener listener) {
+        this.listener = listener;
     }
 
-    public void showEffectList(final ViewGroup viewGroup, final EffectProvider effectProvider2) {
+    public void showEffectList(final ViewGroup viewGroup, final EffectProvider effectProvider) {
         ListView listView = new ListView(NVApplication.getInstance());
-        listView.setDivider(new ColorDrawable(-6710887));
+        listView.setDivider(new ColorDrawable(0xff999999));
         listView.setDividerHeight(dpToPx(1));
-        listView.setBackgroundColor(-532790975);
+        listView.setBackgroundColor(0xe03e4141);
         listView.setPadding(dpToPx(8), 0, dpToPx(8), 0);
-        listView.setAdapter(new EffectAdapter(NVApplication.getInstance(), effectProvider2));
+        listView.setAdapter(new EffectAdapter(NVApplication.getInstance(), effectProvider));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (EffectListDialog.this.listener != null) {
-                    EffectListDialog.this.listener.onEffectSelected((EffectItem) effectProvider2.getItems().get(i));
+                    EffectListDialog.this.listener.onEffectSelected(effectProvider.getItems().get(position));
                 }
                 viewGroup.removeAllViews();
             }
