@@ -1590,17 +1590,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The flash goes off while the camera is still open; stopPreview comes later.
         turnFlashOff();
 
-        // A recording cut off by a pause is finished and registered as a tap on stop would, so
-        // stopRecording below returns at once.
-        if ( recording )
-        {
-            stopRecording();
-        }
-
         sensorManager.unregisterListener(this);
 
         cancelFocusTimer();
 
+        // A recording cut off by a pause is finished and registered as a tap on stop would.
         stopRecording();
 
         cameraHelper.stopPreview();
