@@ -1624,7 +1624,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = true;
-        // Any denied permission makes granted false. An empty array, as from a cancelled request, leaves
+        // A denied permission clears it. An empty array, as from a cancelled request, leaves
         // it true.
         for(int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
